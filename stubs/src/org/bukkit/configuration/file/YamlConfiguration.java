@@ -80,6 +80,7 @@ public final class YamlConfiguration extends FileConfiguration {
         DumperOptions dumperOptions = new DumperOptions();
         dumperOptions.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         dumperOptions.setIndent(2);
+        dumperOptions.setDereferenceAliases(true);
         return new Yaml(new SafeConstructor(loaderOptions), new Representer(dumperOptions),
                 dumperOptions, loaderOptions);
     }
