@@ -79,8 +79,9 @@ class HomeCommandsTest extends PluginFixture {
                 "[alice]    -> carol"), run("alice /home invite"));
 
         assertPrinted(run("bob /home shared"), "[bob]  - alice's base  (/home alice:base)");
-        run("move bob 40 64 40");
-        assertPrinted(run("bob /home alice:base"), "[bob actionbar] Teleported to base.");
+        run("move bob 40 64 40", "quit alice");
+        assertPrinted(run("bob /home ALICE:base"), "[bob actionbar] Teleported to base.");
+        run("join alice");
 
         List<String> uninvite = run("alice /home uninvite bob base");
         assertPrinted(uninvite, "[alice actionbar] bob can no longer use base.");
