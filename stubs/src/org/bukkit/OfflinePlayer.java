@@ -11,7 +11,5 @@ public interface OfflinePlayer {
     /** The name, or {@code null} when the player was never seen. */
     String getName();
 
-    boolean hasPlayedBefore();
-
     boolean isOnline();
 }

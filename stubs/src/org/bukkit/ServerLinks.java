@@ -18,7 +18,5 @@ public interface ServerLinks {
     interface ServerLink {
 
         URI getUrl();
-
-        Component getDisplayName();
     }
 }

@@ -3,6 +3,5 @@ package org.bukkit;
 
 /** The volume slider a sound plays under. */
 public enum SoundCategory {
-    MASTER,
     PLAYERS
 }

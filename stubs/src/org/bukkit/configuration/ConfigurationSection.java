@@ -32,10 +32,6 @@ public class ConfigurationSection {
         return out;
     }
 
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
     public Object get(String path) {
         return get(path, null);
     }
@@ -61,10 +57,6 @@ public class ConfigurationSection {
         return value != null ? value.toString() : def;
     }
 
-    public int getInt(String path) {
-        return getInt(path, 0);
-    }
-
     public int getInt(String path, int def) {
         return get(path) instanceof Number number ? number.intValue() : def;
     }
@@ -75,10 +67,6 @@ public class ConfigurationSection {
 
     public double getDouble(String path, double def) {
         return get(path) instanceof Number number ? number.doubleValue() : def;
-    }
-
-    public boolean getBoolean(String path) {
-        return getBoolean(path, false);
     }
 
     public boolean getBoolean(String path, boolean def) {
@@ -105,10 +93,6 @@ public class ConfigurationSection {
 
     public boolean isList(String path) {
         return get(path) instanceof List;
-    }
-
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
     }
 
     /** The section at {@code path}, or {@code null}. */

@@ -7,8 +7,6 @@ import io.papermc.paper.plugin.lifecycle.event.registrar.RegistrarEvent;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -16,7 +14,6 @@ import java.util.function.Consumer;
 final class Datapacks implements DatapackRegistrar {
 
     private final Output output;
-    private final List<Pack> packs = new ArrayList<>();
 
     Datapacks(Output output) {
         this.output = output;
@@ -33,17 +30,12 @@ final class Datapacks implements DatapackRegistrar {
         }
         Settings settings = new Settings();
         configurer.accept(settings);
-        packs.add(new Pack(path, id, settings.autoEnable));
         output.print("[server] datapack " + id + " discovered at " + path
                 + " (auto-enable " + settings.autoEnable + ")");
     }
 
     /** The discovery event, handing out the registrar. */
     record Discovery(DatapackRegistrar registrar) implements RegistrarEvent<DatapackRegistrar> {
-    }
-
-    /** One discovered pack. */
-    private record Pack(Path path, String id, boolean autoEnable) {
     }
 
     /** The settings a plug-in gives a pack. */

@@ -27,23 +27,19 @@ final class Links implements ServerLinks {
 
     @Override
     public ServerLink addLink(Component displayName, URI url) {
-        Link link = new Link(Objects.requireNonNull(displayName, "displayName"), Objects.requireNonNull(url, "url"));
+        Objects.requireNonNull(displayName, "displayName");
+        Link link = new Link(Objects.requireNonNull(url, "url"));
         links.add(link);
         output.print("[server] server link: " + Output.plain(displayName) + " -> " + url);
         return link;
     }
 
     /** One link. */
-    private record Link(Component displayName, URI url) implements ServerLink {
+    private record Link(URI url) implements ServerLink {
 
         @Override
         public URI getUrl() {
             return url;
-        }
-
-        @Override
-        public Component getDisplayName() {
-            return displayName;
         }
     }
 }

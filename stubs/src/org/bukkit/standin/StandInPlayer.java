@@ -23,7 +23,6 @@ final class StandInPlayer implements Player {
     private final String name;
     private volatile Location location;
     private volatile boolean online;
-    private volatile boolean playedBefore;
 
     StandInPlayer(ServerCore server, UUID id, String name, Location spawn) {
         this.server = server;
@@ -33,8 +32,7 @@ final class StandInPlayer implements Player {
     }
 
     /** Brings the player online. */
-    void joined(boolean hasPlayedBefore) {
-        playedBefore = hasPlayedBefore;
+    void joined() {
         online = true;
     }
 
@@ -58,11 +56,6 @@ final class StandInPlayer implements Player {
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public boolean hasPlayedBefore() {
-        return playedBefore;
     }
 
     @Override

@@ -19,11 +19,6 @@ record StoredPlayer(ServerCore server, UUID id) implements OfflinePlayer {
     }
 
     @Override
-    public boolean hasPlayedBefore() {
-        return server.cachedName(id) != null;
-    }
-
-    @Override
     public boolean isOnline() {
         return server.getPlayer(id) != null;
     }

@@ -60,10 +60,6 @@ final class UserCache {
         return null;
     }
 
-    synchronized boolean contains(UUID id) {
-        return names.containsKey(id);
-    }
-
     /** Records a joined player and saves the file. */
     synchronized void remember(UUID id, String name) {
         if (name.equals(names.put(id, name))) {

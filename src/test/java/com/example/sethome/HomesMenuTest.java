@@ -4,10 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** The /homes dialog menu, its buttons' commands, and the chat list on older servers. */
+/** The /homes dialog menu, its buttons' commands, the chat list on older servers, and the pause-menu server link. */
 class HomesMenuTest extends PluginFixture {
 
     @Test
@@ -50,5 +51,18 @@ class HomesMenuTest extends PluginFixture {
                 "[alice] - base (hover: Click to teleport to base) (click: run_command /home base)",
                 "[alice] - mine (hover: Click to teleport to mine) (click: run_command /home mine)"),
                 run("alice /homes"));
+    }
+
+    @Test
+    void anAbsoluteUrlAddsThePauseMenuServerLinkAndOneWithoutASchemeDoesNot() throws Exception {
+        start(null, Map.of("client-integration.server-link.enabled", true,
+                "client-integration.server-link.url", "https://example.org/homes"));
+        assertPrinted(server().output(), "[server] server link: SetHome -> https://example.org/homes");
+
+        setConfig("client-integration.server-link.url", "example.org/homes");
+        restart();
+        List<String> out = server().output();
+        assertPrinted(out, "[WARNING] [SetHome] client-integration.server-link.url is not a valid absolute URL: example.org/homes");
+        assertTrue(out.stream().noneMatch(line -> line.startsWith("[server] server link:")), String.join("\n", out));
     }
 }
