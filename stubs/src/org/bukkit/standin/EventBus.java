@@ -12,13 +12,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 
-/** Calls registered listener methods, in registration order, for each fired event. */
+/** Calls registered listener methods, by priority and then in registration order, for each fired event. */
 final class EventBus implements PluginManager {
 
     private static final Logger LOG = Logger.getLogger("Server");
@@ -39,13 +40,16 @@ final class EventBus implements PluginManager {
                     method.setAccessible(true);
                     registrations.add(new Registration(plugin, listener, method));
                 });
+        registrations.sort(Comparator.comparing(registration -> registration.handler().priority()));
     }
 
     /** Passes {@code event} to every matching handler of an enabled plug-in; failures are logged. */
     void fire(Event event) {
         for (Registration registration : registrations) {
             Method method = registration.method();
-            if (!method.getParameterTypes()[0].isInstance(event) || !registration.plugin().isEnabled()) {
+            if (!method.getParameterTypes()[0].isInstance(event) || !registration.plugin().isEnabled()
+                    || registration.handler().ignoreCancelled() && event instanceof Cancellable cancellable
+                    && cancellable.isCancelled()) {
                 continue;
             }
             try {
@@ -70,5 +74,9 @@ final class EventBus implements PluginManager {
 
     /** One handler method of a listener. */
     private record Registration(Plugin plugin, Listener listener, Method method) {
+
+        EventHandler handler() {
+            return method.getAnnotation(EventHandler.class);
+        }
     }
 }

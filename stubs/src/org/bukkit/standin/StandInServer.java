@@ -214,13 +214,17 @@ public final class StandInServer {
         player.moveTo(to);
     }
 
+    /** {@code damage NAME [ATTACKER [cancelled]]}: {@code cancelled} as a protection plug-in cancels the hit. */
     private void damage(String[] words) {
-        if (words.length != 2 && words.length != 3) {
+        boolean cancelled = words.length == 4 && words[3].equals("cancelled");
+        if (words.length != 2 && words.length != 3 && !cancelled) {
             throw new BadLine(null);
         }
         StandInPlayer victim = online(words[1]);
-        server.fire(words.length == 2 ? new EntityDamageEvent(victim)
-                : new EntityDamageByEntityEvent(online(words[2]), victim));
+        EntityDamageEvent event = words.length == 2 ? new EntityDamageEvent(victim)
+                : new EntityDamageByEntityEvent(online(words[2]), victim);
+        event.setCancelled(cancelled);
+        server.fire(event);
     }
 
     private void setBlock(String[] args) {

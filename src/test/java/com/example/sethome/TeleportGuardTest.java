@@ -18,11 +18,16 @@ class TeleportGuardTest extends PluginFixture {
 
     @Test
     void aHitFromAnotherPlayerTagsBothInCombat() throws Exception {
-        start(null, FAST);
-        run("join alice", "join bob", "alice /sethome base", "bob /sethome base", "damage alice bob");
+        start(null, Map.of("teleport-delay-seconds", 1, "cooldown.enabled", false));
+        run("join alice", "join bob", "alice /sethome base", "bob /sethome base", "alice /home base");
+        // A hit that another plug-in cancels, as in a protected area, is no damage and tags no one.
+        run("damage alice bob cancelled");
+        assertPrinted(run("wait 1.2"), "[alice actionbar] Teleported to base.");
+        assertPrinted(run("bob /home base"), "[bob actionbar] Teleporting to base in 1s. Don't move.");
+        run("wait 1.2", "damage alice bob");
         assertPrinted(run("alice /home base"), "[alice actionbar] You cannot teleport while in combat! Wait 10s.");
         assertPrinted(run("bob /home base"), "[bob actionbar] You cannot teleport while in combat! Wait 10s.");
         run("die alice");
-        assertPrinted(run("alice /home base"), "[alice actionbar] Teleported to base.");
+        assertPrinted(run("alice /home base"), "[alice actionbar] Teleporting to base in 1s. Don't move.");
     }
 }

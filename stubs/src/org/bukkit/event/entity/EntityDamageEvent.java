@@ -2,12 +2,14 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 /** Fired when an entity takes damage. */
-public class EntityDamageEvent extends Event {
+public class EntityDamageEvent extends Event implements Cancellable {
 
     private final Entity entity;
+    private boolean cancelled;
 
     public EntityDamageEvent(Entity entity) {
         this.entity = entity;
@@ -15,5 +17,15 @@ public class EntityDamageEvent extends Event {
 
     public Entity getEntity() {
         return entity;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 }

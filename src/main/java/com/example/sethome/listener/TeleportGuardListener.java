@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -39,7 +40,7 @@ public final class TeleportGuardListener implements Listener {
         teleports.cancel(event.getPlayer().getUniqueId(), "teleport-cancelled-external");
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onDamage(EntityDamageEvent event) {
         if (event.getEntity() instanceof Player player && config.get().cancelOnDamage()) {
             teleports.cancel(player.getUniqueId(), "teleport-cancelled-damage");

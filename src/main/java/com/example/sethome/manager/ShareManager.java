@@ -121,6 +121,13 @@ public final class ShareManager {
                 return;
             }
             if (!fresh.isSharedWith(targetUuid)) {
+                // Another share may have filled the home while we were async: re-check the cap.
+                if (s.maxPlayersPerHome() >= 0 && fresh.shareCount() >= s.maxPlayersPerHome()) {
+                    removeFromTarget(targetUuid, grant);
+                    result.complete(ShareOutcome.fail("share-limit-players",
+                            Map.of("limit", String.valueOf(s.maxPlayersPerHome()))));
+                    return;
+                }
                 repository.put(ownerUuid, fresh.withShareAdded(targetUuid));
                 persistence.flush(ownerUuid);
             }
@@ -239,10 +246,12 @@ public final class ShareManager {
     public void onHomeRenamed(UUID ownerUuid, String oldName, String newName, Set<UUID> targets) {
         ShareGrant oldGrant = new ShareGrant(ownerUuid, oldName);
         ShareGrant newGrant = new ShareGrant(ownerUuid, newName);
-        int maxSharedHomes = config.get().sharing().maxSharedHomesPerPlayer();
         for (UUID target : targets) {
             removeFromTarget(target, oldGrant);
-            addToTarget(target, newGrant, maxSharedHomes);
+            // The renamed grant takes the old one's place, so the received-share cap must not refuse it.
+            addToTarget(target, newGrant, -1).whenComplete((added, error) -> {
+                if (error != null) logger.log(Level.SEVERE, "Failed to carry over received index for " + target, error);
+            });
         }
     }
 

@@ -172,6 +172,8 @@ public final class TeleportManager {
         // The world may have been unloaded during the warmup: re-validate the destination.
         Optional<Location> target = validatedTarget(player, request.home());
         if (target.isEmpty()) {
+            // A broken home must never burn a cooldown: release the one started with the request.
+            cooldowns.clear(playerId);
             return;
         }
         performTeleport(player, request.home(), target.get());
