@@ -47,8 +47,7 @@ public final class SetHomeBootstrap implements PluginBootstrap {
                     return;
                 }
 
-                int packFormat = com.example.sethome.clientintegration.PackFormat
-                        .resolve(LOG, minecraft);
+                int packFormat = PackFormat.resolve(LOG, minecraft);
                 Path installDir = context.getDataDirectory().resolve(INSTALL_DIR);
                 QuickActionIntegration.sync(installDir,
                         minecraft.isKnown() ? minecraft : ServerVersion.of(1, 21, 6),

@@ -189,7 +189,7 @@ public final class ShareManager {
             names.sort(String.CASE_INSENSITIVE_ORDER);
             out.add(new OutgoingEntry(home.name(), names));
         }
-        out.sort(java.util.Comparator.comparing(OutgoingEntry::homeName));
+        out.sort(Comparator.comparing(OutgoingEntry::homeName));
         return out;
     }
 
@@ -218,7 +218,7 @@ public final class ShareManager {
             checks.add(done);
         }
         return CompletableFuture.allOf(checks.toArray(CompletableFuture[]::new)).thenApply(v -> {
-            valid.sort(java.util.Comparator.comparing(SharedEntry::ownerName, String.CASE_INSENSITIVE_ORDER)
+            valid.sort(Comparator.comparing(SharedEntry::ownerName, String.CASE_INSENSITIVE_ORDER)
                     .thenComparing(SharedEntry::homeName));
             return new IncomingShares(List.copyOf(valid), List.copyOf(stale));
         });
@@ -261,7 +261,7 @@ public final class ShareManager {
      * Reads the owner's home from live memory if loaded, else via a storage load, and hands the
      * result ({@code null} when absent or unreadable) to {@code consumer} on the main thread.
      */
-    private void withOwnerHome(UUID ownerUuid, String homeName, java.util.function.Consumer<Home> consumer) {
+    private void withOwnerHome(UUID ownerUuid, String homeName, Consumer<Home> consumer) {
         if (repository.isLoaded(ownerUuid)) {
             consumer.accept(repository.homes(ownerUuid).get(homeName));
             return;
