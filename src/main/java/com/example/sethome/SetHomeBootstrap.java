@@ -52,7 +52,7 @@ public final class SetHomeBootstrap implements PluginBootstrap {
                 QuickActionIntegration.sync(installDir,
                         minecraft.isKnown() ? minecraft : ServerVersion.of(1, 21, 6),
                         settings, packFormat);
-                Path packDir = installDir.resolve("sethome");
+                Path packDir = installDir.resolve(QuickActionIntegration.PACK_DIR_NAME);
                 event.registrar().discoverPack(packDir, "sethome",
                         cfg -> cfg.autoEnableOnServerStart(true));
                 context.getLogger().info("SetHome Quick Actions datapack registered and set to auto-enable on start (pack_format "

@@ -179,9 +179,10 @@ public final class HomesDialog {
                 + "contents:" + marker(name, home.environment()) + "}],"
                 + "inputs:[{type:\"minecraft:text\",key:\"new_name\",label:\"New name\","
                 + "initial:\"" + name + "\",max_length:" + max + ",width:200}],columns:2,actions:["
-                + "{label:\"Confirm\",width:150,action:{type:\"minecraft:dynamic/run_command\","
+                + "{label:\"Confirm\",width:" + MANAGE_BUTTON_WIDTH
+                + ",action:{type:\"minecraft:dynamic/run_command\","
                 + "template:\"homes rename " + name + " $(new_name)\"}},"
-                + "{label:\"Back\",width:150,action:{type:\"run_command\","
+                + "{label:\"Back\",width:" + MANAGE_BUTTON_WIDTH + ",action:{type:\"run_command\","
                 + "command:\"homes menu " + name + "\"}}]}";
     }
 

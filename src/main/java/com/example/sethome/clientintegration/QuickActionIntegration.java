@@ -116,7 +116,7 @@ public final class QuickActionIntegration {
         String tag = "{\n"
                   + "  \"replace\": false,\n"
                   + "  \"values\": [\n"
-                  + "    \"sethome:homes\"\n"
+                  + "    \"" + DIALOG_ID + "\"\n"
                   + "  ]\n"
                   + "}\n";
         files.put("data/minecraft/tags/dialog/quick_actions.json", tag);
