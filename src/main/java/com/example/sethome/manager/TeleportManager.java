@@ -204,7 +204,7 @@ public final class TeleportManager {
 
     private void performTeleport(Player player, Home home, Location target) {
         UUID id = player.getUniqueId();
-        // Engage the serialization guard synchronously, before the async teleport: a second /sethome
+        // Engage the serialization guard synchronously, before the async teleport: a second /home
         // for this player is rejected by request() until this one resolves.
         cooldowns.markTeleporting(id);
         effects.get().teleportStart(player);
